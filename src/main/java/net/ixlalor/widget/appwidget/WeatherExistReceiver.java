@@ -10,10 +10,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import widget.clock.WeatherClockWidgetUpdater;
-import widget.clock.WeatherWidgetUpdater;
 import widget.clock.WidgetClasses;
 
 import net.ixlalor.widget.R;
+import net.ixlalor.widget.utils.WidgetUtils;
 
 /**
  * Handles install and removal of the weather package and the widgets' click actions. The checks
@@ -33,7 +33,7 @@ public class WeatherExistReceiver extends BroadcastReceiver {
             // mark weather2x1 unavailable
             for (int weather2x1Id : weather2x1Ids) {
                 Bundle newOptions = appWidgetManager.getAppWidgetOptions(weather2x1Id);
-                WeatherWidgetUpdater.markUnavailable(context, weather2x1Id, newOptions);
+                WidgetUtils.displaySlogenLayout(context, newOptions);
             }
         }
         // On install, the 2x1 weather widgets are redrawn through updateWeatherWidget. The 2x2
@@ -46,7 +46,7 @@ public class WeatherExistReceiver extends BroadcastReceiver {
             // update weather2x1 available
             for (int weather2x1Id : weather2x1Ids) {
                 Bundle newOptions = appWidgetManager.getAppWidgetOptions(weather2x1Id);
-                WeatherWidgetUpdater.updateWeatherWidget(context, newOptions, weather2x1Id);
+                WidgetUtils.processWeatherInformation(context, newOptions, weather2x1Id);
             }
         }
         // From here on, the intent must carry an action. The checks above call equals on the
@@ -78,7 +78,7 @@ public class WeatherExistReceiver extends BroadcastReceiver {
                 // mark weather2x1 unavailable
                 for (int weather2x1Id : weather2x1Ids) {
                     Bundle newOptions = appWidgetManager.getAppWidgetOptions(weather2x1Id);
-                    WeatherWidgetUpdater.markUnavailable(context, weather2x1Id, newOptions);
+                    WidgetUtils.displaySlogenLayout(context, newOptions);
                 }
                 int[] weatherClock2x2Ids = appWidgetManager.getAppWidgetIds(new ComponentName(
                         context, WeatherClockWidgetProvider.class));
@@ -113,7 +113,7 @@ public class WeatherExistReceiver extends BroadcastReceiver {
                 // mark weather2x1 unavailable
                 for (int weather2x1Id : weather2x1Ids) {
                     Bundle newOptions = appWidgetManager.getAppWidgetOptions(weather2x1Id);
-                    WeatherWidgetUpdater.markUnavailable(context, weather2x1Id, newOptions);
+                    WidgetUtils.displaySlogenLayout(context, newOptions);
                 }
                 int[] weatherClock2x2Ids = appWidgetManager.getAppWidgetIds(new ComponentName(
                         context, WeatherClockWidgetProvider.class));

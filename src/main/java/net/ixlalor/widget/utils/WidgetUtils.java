@@ -22,6 +22,8 @@ import android.widget.RemoteViews;
 import net.ixlalor.widget.R;
 import net.ixlalor.widget.appwidget.WeatherWidgetProvider;
 
+import widget.clock.WidgetPrefs;
+
 public class WidgetUtils {
 
     private static final String TAG = WidgetUtils.class.getSimpleName();
@@ -82,8 +84,8 @@ public class WidgetUtils {
                     tempUnit = cursor.getString(WEATHER_COLUMNS.TEMP_UNIT.index);
                     // These values are cached even when they are null, which clears earlier cached
                     // values.
-                    PreferenceUtils.applyString(c, "weatherName", weatherName);
-                    PreferenceUtils.applyString(c, "temp", temp);
+                    WidgetPrefs.putString(c, "weatherName", weatherName);
+                    WidgetPrefs.putString(c, "temp", temp);
                     // A row with a null name or temperature leaves the widget as it was.
                     if (temp != null && weatherName != null) {
                         updateWeather(c, appWidgetId, weatherName, temp, newOptions);
@@ -96,8 +98,8 @@ public class WidgetUtils {
             } else {
                 Log.e(TAG, "cursor is empty");
                 cursor.close();
-                weatherName = PreferenceUtils.getString(c, "weatherName", null);
-                temp = PreferenceUtils.getString(c, "temp", null);
+                weatherName = WidgetPrefs.getString(c, "weatherName", null);
+                temp = WidgetPrefs.getString(c, "temp", null);
                 if (temp != null && weatherName != null) {
                     updateWeather(c, appWidgetId, weatherName, temp, newOptions);
                 } else {
@@ -109,8 +111,8 @@ public class WidgetUtils {
             if (cursor != null) {
                 cursor.close();
             }
-            weatherName = PreferenceUtils.getString(c, "weatherName", null);
-            temp = PreferenceUtils.getString(c, "temp", null);
+            weatherName = WidgetPrefs.getString(c, "weatherName", null);
+            temp = WidgetPrefs.getString(c, "temp", null);
             if (temp != null && weatherName != null) {
                 updateWeather(c, appWidgetId, weatherName, temp, newOptions);
             } else {

@@ -1,0 +1,9 @@
+package common;
+
+public class Checks {
+    public static void notNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+    }
+}
