@@ -1,5 +1,6 @@
 package widget.clock;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -56,10 +57,12 @@ public class WeatherClockWidgetUpdater {
         RemoteViews views = WidgetUtils.getRemoteViews(context,
                 options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH),
                 options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT));
-        views.setOnClickPendingIntent(R.id.weather, ClockWidgetUtils.createClickIntent(context, true));
-        views.setOnClickPendingIntent(R.id.slogen, ClockWidgetUtils.createClickIntent(context, true));
-        views.setOnClickPendingIntent(R.id.time_text, ClockWidgetUtils.createClickIntent(context, false));
-        views.setOnClickPendingIntent(R.id.date_text, ClockWidgetUtils.createClickIntent(context, false));
+        PendingIntent onWeather = ClockWidgetUtils.createClickIntent(context, true);
+        PendingIntent onClock = ClockWidgetUtils.createClickIntent(context, false);
+        views.setOnClickPendingIntent(R.id.weather, onWeather);
+        views.setOnClickPendingIntent(R.id.slogen, onWeather);
+        views.setOnClickPendingIntent(R.id.time_text, onClock);
+        views.setOnClickPendingIntent(R.id.date_text, onClock);
         return views;
     }
 }
