@@ -1,6 +1,7 @@
 package net.ixlalor.widget;
 
 import static net.ixlalor.widget.Launcher.app;
+import static net.ixlalor.widget.Launcher.click;
 import static net.ixlalor.widget.Launcher.installApp;
 import static net.ixlalor.widget.Launcher.place;
 import static net.ixlalor.widget.Launcher.send;
@@ -51,8 +52,7 @@ public class ClockWidgetTest {
         assertEquals(longDate, date.getFormat24Hour().toString());
         assertEquals(longDate, date.getFormat12Hour().toString());
 
-        view(id).findViewById(R.id.clock_group).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(id, R.id.clock_group);
         assertEquals(deskClock, shadowOf(app()).getNextStartedActivity().getComponent());
     }
 

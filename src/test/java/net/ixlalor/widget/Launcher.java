@@ -122,6 +122,12 @@ public class Launcher {
         send(intent, Duration.ZERO);
     }
 
+    /** Clicks that view of the widget, as the launcher does, and runs what the click sends. */
+    static void click(int id, int viewId) {
+        view(id).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static View view(int id) {
         return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
     }
@@ -180,8 +186,7 @@ public class Launcher {
         send(new Intent("net.ixlalor.launcher.ACTION_CANCEL"));
         System.out.println("clock, after ACTION_CANCEL: " + show(clock));
 
-        view(weather).findViewById(R.id.widget_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(weather, R.id.widget_layout);
         System.out.println("click without the weather app, toasts app_not_found: "
                 + ShadowToast.showedToast(app().getString(R.string.app_not_found)));
         System.out.println("weather clock: " + show(weatherClock));

@@ -2,6 +2,7 @@ package net.ixlalor.widget;
 
 import static net.ixlalor.widget.Launcher.addWeatherRow;
 import static net.ixlalor.widget.Launcher.app;
+import static net.ixlalor.widget.Launcher.click;
 import static net.ixlalor.widget.Launcher.installApp;
 import static net.ixlalor.widget.Launcher.place;
 import static net.ixlalor.widget.Launcher.show;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.os.Looper;
 
 import net.ixlalor.widget.appwidget.WeatherClockWidgetProvider;
 import net.ixlalor.widget.appwidget.WeatherWidgetProvider;
@@ -60,16 +60,14 @@ public class WeatherClockWidgetTest {
         addWeatherRow("Sunny", "21");
         int weatherClock = place(WeatherClockWidgetProvider.class, 180, 180);
         int weather = place(WeatherWidgetProvider.class, 250, 110);
-        view(weatherClock).findViewById(R.id.weather).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(weatherClock, R.id.weather);
         assertTrue(ShadowToast.showedToast(app().getString(R.string.app_not_found)));
         assertEquals("class not Available", ShadowToast.getTextOfLatestToast());
         assertTrue(show(weatherClock).endsWith(SLOGAN));
         assertTrue(show(weather).endsWith(SLOGAN));
 
         ComponentName weatherApp = installApp("net.ixlalor.weather");
-        view(weatherClock).findViewById(R.id.slogen).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(weatherClock, R.id.slogen);
         assertEquals(weatherApp, shadowOf(app()).getNextStartedActivity().getComponent());
     }
 }

@@ -2,6 +2,7 @@ package net.ixlalor.widget;
 
 import static net.ixlalor.widget.Launcher.addWeatherRow;
 import static net.ixlalor.widget.Launcher.app;
+import static net.ixlalor.widget.Launcher.click;
 import static net.ixlalor.widget.Launcher.installApp;
 import static net.ixlalor.widget.Launcher.place;
 import static net.ixlalor.widget.Launcher.deliver;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
@@ -103,16 +103,14 @@ public class WeatherWidgetTest {
         addWeatherRow("Sunny", "20");
         int weather = place(WeatherWidgetProvider.class, 250, 110);
         int weatherClock = place(WeatherClockWidgetProvider.class, 180, 180);
-        view(weather).findViewById(R.id.widget_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(weather, R.id.widget_layout);
         assertTrue(ShadowToast.showedToast(app().getString(R.string.app_not_found)));
         assertTrue(show(weather).endsWith(SLOGAN));
         assertTrue(show(weatherClock).endsWith(SLOGAN));
 
         ComponentName weatherApp = installApp("net.ixlalor.weather");
         sendPackage(Intent.ACTION_PACKAGE_ADDED, "net.ixlalor.weather");
-        view(weather).findViewById(R.id.widget_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(weather, R.id.widget_layout);
         assertEquals(weatherApp, shadowOf(app()).getNextStartedActivity().getComponent());
     }
 }
