@@ -99,8 +99,10 @@ public class ClockWidgetTest {
             String eye = frames[i].isEmpty() ? "}#FFFFFF" : "=" + frames[i];
             assertTrue(i + ": " + show(id), show(id).endsWith(eye));
         }
+        int added = place(ClockWidgetProvider.class, 100, 100);
         send(new Intent("net.ixlalor.launcher.TIMES_UP"), Duration.ofMillis(11000));
         assertEquals(View.VISIBLE, view(id).findViewById(R.id.pacman_eye).getVisibility());
+        assertEquals(View.VISIBLE, view(added).findViewById(R.id.pacman_eye).getVisibility());
         send(new Intent("net.ixlalor.launcher.ACTION_CANCEL"), Duration.ofSeconds(60));
         assertEquals(View.GONE, view(id).findViewById(R.id.pacman_eye).getVisibility());
     }

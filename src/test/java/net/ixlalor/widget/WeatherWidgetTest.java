@@ -79,6 +79,8 @@ public class WeatherWidgetTest {
         WidgetPrefs.putString(app(), "weatherName", "Fog");
         WidgetPrefs.putString(app(), "temp", "3");
         assertTrue(show(place(WeatherWidgetProvider.class, 250, 110)).endsWith("temp=\"3\"#FFFFFF weather_des=\"Fog\"#FFFFFF"));
+        WidgetUtils.processWeatherInformation(app(), null, none);
+        assertTrue(show(none).endsWith("temp=\"3\"#FFFFFF weather_des=\"Fog\"#FFFFFF"));
     }
 
     @Test

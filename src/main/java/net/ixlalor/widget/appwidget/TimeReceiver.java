@@ -24,6 +24,7 @@ public class TimeReceiver extends BroadcastReceiver {
      */
     public static int updateCount = -1;
     private static Runnable updateTask;
+    private static int[] widgetIds;
     private static int tickCount;
     private final Object lock = new Object();
     private int currentDelay = 0;
@@ -54,14 +55,14 @@ public class TimeReceiver extends BroadcastReceiver {
         final Context finalCtx = context;
 
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(finalCtx);
-        final int[] widgetIds = appWidgetManager.getAppWidgetIds(
+        widgetIds = appWidgetManager.getAppWidgetIds(
                 new ComponentName(finalCtx,
                         ClockWidgetProvider.class));
         updateCount = 0;
         tickCount = 0;
 
         // The runnable is created only on the first call. Later calls reuse it together with the
-        // widget ids, context and manager it captured then.
+        // context and manager it captured then; it reads the widget ids that each call stores.
         if (updateTask == null) {
             updateTask = new Runnable() {
                 public void run() {

@@ -111,6 +111,9 @@ public class WidgetUtils {
             if (cursor != null) {
                 cursor.close();
             }
+            if (newOptions == null) {
+                newOptions = AppWidgetManager.getInstance(c).getAppWidgetOptions(appWidgetId);
+            }
             weatherName = WidgetPrefs.getString(c, "weatherName", null);
             temp = WidgetPrefs.getString(c, "temp", null);
             if (temp != null && weatherName != null) {
