@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -100,26 +101,26 @@ public class ClockWidgetUtils {
                 // getDimension returns pixels, and the int cast truncates: 12.7 px of padding
                 // becomes 12.
                 remoteViews.setViewPadding(R.id.day_text, 0, (int) context.getResources().getDimension(R.dimen.clock_day_text_padding_top_large), 0, 0);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel value from getDimension is
-                // used without a second density conversion.
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_large)));
+                // COMPLEX_UNIT_PX takes the pixel value from getDimension as it is, without a
+                // second density conversion.
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_large)));
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)));
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)));
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)));
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)));
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)));
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)));
 
                 remoteViews.setViewPadding(R.id.date_text, 0, (int) context.getResources().getDimension(dateTextPaddingTopId), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(dateTextSizeId)));
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(dateTextSizeId)));
             } else {
                 remoteViews.setViewPadding(R.id.day_text, 0, (int) (context.getResources().getDimension(R.dimen.clock_day_text_padding_top_large) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_large)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_large)) * 1.0f);
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_large)) * 1.0f);
 
                 remoteViews.setViewPadding(R.id.date_text, 0, (int) (context.getResources().getDimension(dateTextPaddingTopId) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(dateTextSizeId)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(dateTextSizeId)) * 1.0f);
             }
         } else if (layoutType == layoutMiddle02) {
             Log.d("ClockWidgetUtils", "getRemoteViews clock_widget_middle_02_layout");
@@ -137,24 +138,24 @@ public class ClockWidgetUtils {
 
             if (isQHDPlus) {
                 remoteViews.setViewPadding(R.id.day_text, 0, (int) (context.getResources().getDimension(R.dimen.clock_day_text_padding_top_middle02_qhd) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_middle02_qhd)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_middle02_qhd)) * 1.0f);
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02_qhd)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02_qhd)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02_qhd)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02_qhd)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02_qhd)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02_qhd)) * 1.0f);
 
                 remoteViews.setViewPadding(R.id.date_text, 0, (int) (context.getResources().getDimension(R.dimen.clock_date_text_padding_top_middle02_qhd) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(R.dimen.clock_date_text_middle02_qhd)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_date_text_middle02_qhd)) * 1.0f);
             } else {
                 remoteViews.setViewPadding(R.id.day_text, 0, (int) context.getResources().getDimension(R.dimen.clock_day_text_padding_top_middle02), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_middle02)));
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_middle02)));
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02)));
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02)));
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02)));
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02)));
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02)));
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle02)));
 
                 remoteViews.setViewPadding(R.id.date_text, 0, (int) (context.getResources().getDimension(R.dimen.clock_date_text_padding_top_middle02)), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(R.dimen.clock_date_text_middle02)));
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_date_text_middle02)));
             }
         } else if (layoutType == layoutMiddle01) {
             Log.d("ClockWidgetUtils", "getRemoteViews clock_widget_middle_01_layout");
@@ -173,27 +174,27 @@ public class ClockWidgetUtils {
             if (isQHDPlus) {
                 remoteViews.setViewPadding(R.id.day_text, 0,
                         (int) (context.getResources().getDimension(R.dimen.clock_day_text_padding_top_middle01) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_middle01)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_middle01)) * 1.0f);
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)) * 1.0f);
 
                 remoteViews.setViewPadding(R.id.date_text, 0,
                         (int) (context.getResources().getDimension(R.dimen.clock_date_text_padding_top_middle01) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(R.dimen.clock_date_text_middle01)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_date_text_middle01)) * 1.0f);
             } else {
                 remoteViews.setViewPadding(R.id.day_text, 0,
                         (int) context.getResources().getDimension(R.dimen.clock_day_text_padding_top_middle01), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_middle01)));
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_middle01)));
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)));
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)));
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)));
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)));
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)));
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_middle01)));
 
                 remoteViews.setViewPadding(R.id.date_text, 0,
                         (int) context.getResources().getDimension(R.dimen.clock_date_text_padding_top_middle01), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(R.dimen.clock_date_text_middle01)));
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_date_text_middle01)));
             }
         } else {
             Log.d("ClockWidgetUtils", "getRemoteViews clock_widget_small_layout");
@@ -211,24 +212,24 @@ public class ClockWidgetUtils {
 
             if (!isQHDPlus) {
                 remoteViews.setViewPadding(R.id.day_text, 0, (int) context.getResources().getDimension(R.dimen.clock_day_text_padding_top_small), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_small)));
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_small)));
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)));
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)));
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)));
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)));
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)));
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)));
 
                 remoteViews.setViewPadding(R.id.date_text, 0, (int) context.getResources().getDimension(dateTextPaddingTopId), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(dateTextSizeId)));
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(dateTextSizeId)));
             } else {
                 remoteViews.setViewPadding(R.id.day_text, 0, (int) (context.getResources().getDimension(R.dimen.clock_day_text_padding_top_small) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.day_text, 0, (context.getResources().getDimension(R.dimen.clock_day_text_small)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.day_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_day_text_small)) * 1.0f);
 
-                remoteViews.setTextViewTextSize(R.id.clock_hour, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_colon, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)) * 1.0f);
-                remoteViews.setTextViewTextSize(R.id.clock_minute, 0, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_hour, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_colon, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.clock_minute, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(R.dimen.clock_clock_hour_colon_min_small)) * 1.0f);
 
                 remoteViews.setViewPadding(R.id.date_text, 0, (int) (context.getResources().getDimension(dateTextPaddingTopId) * 1.0f), 0, 0);
-                remoteViews.setTextViewTextSize(R.id.date_text, 0, (context.getResources().getDimension(dateTextSizeId)) * 1.0f);
+                remoteViews.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, (context.getResources().getDimension(dateTextSizeId)) * 1.0f);
             }
         }
 

@@ -16,6 +16,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -149,14 +150,14 @@ public class WidgetUtils {
         // Below MIN_HEIGHT, all text sizes are scaled by height / MIN_HEIGHT.
         if (height < MIN_HEIGHT) {
             float heightScaleRatio = getHeightScaleRatio(c, height);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-            views.setTextViewTextSize(R.id.weather_des, 0, c.getResources().getDimension
+            // COMPLEX_UNIT_PX matches getDimension returning pixels.
+            views.setTextViewTextSize(R.id.weather_des, TypedValue.COMPLEX_UNIT_PX, c.getResources().getDimension
                     (R.dimen.small_des_text_size) * heightScaleRatio);
-            views.setTextViewTextSize(R.id.temp, 0, c.getResources().getDimension
+            views.setTextViewTextSize(R.id.temp, TypedValue.COMPLEX_UNIT_PX, c.getResources().getDimension
                     (R.dimen.small_temp_text_size) * heightScaleRatio);
-            views.setTextViewTextSize(R.id.time_text, 0, c.getResources().getDimension
+            views.setTextViewTextSize(R.id.time_text, TypedValue.COMPLEX_UNIT_PX, c.getResources().getDimension
                     (R.dimen.small_time_text_size) * heightScaleRatio);
-            views.setTextViewTextSize(R.id.date_text, 0, c.getResources().getDimension
+            views.setTextViewTextSize(R.id.date_text, TypedValue.COMPLEX_UNIT_PX, c.getResources().getDimension
                     (R.dimen.small_time_text_size) * heightScaleRatio);
         }
         views.setViewVisibility(R.id.slogen, View.GONE);
