@@ -34,8 +34,7 @@ public class MethodLookup {
             } else {
                 declaredMethods = superClass.getDeclaredMethods();
             }
-            int length = declaredMethods.length;
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < declaredMethods.length; i++) {
                 Method nextMethod = declaredMethods[i];
                 if (name.equals(nextMethod.getName()) && (paramTypes == null || Arrays.equals(paramTypes, nextMethod.getParameterTypes()))) {
                     methodCache.put(clz.getName() + name + Arrays.toString(paramTypes), nextMethod);

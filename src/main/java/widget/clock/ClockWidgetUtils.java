@@ -246,10 +246,10 @@ public class ClockWidgetUtils {
      * order and the first match wins. The large layout is never returned.
      */
     public static int getViewType(Context context, Bundle options) {
-        float minWidth = (float) options.getInt("appWidgetMinWidth") * WidgetClasses.getDensity(context);
-        float maxHeight = (float) options.getInt("appWidgetMaxHeight") * WidgetClasses.getDensity(context);
+        float minWidth = options.getInt("appWidgetMinWidth") * WidgetClasses.getDensity(context);
+        float maxHeight = options.getInt("appWidgetMaxHeight") * WidgetClasses.getDensity(context);
         // minHeight is only logged; the decisions use minWidth and maxHeight.
-        float minHeight = (float) options.getInt("appWidgetMinHeight") * WidgetClasses.getDensity(context);
+        float minHeight = options.getInt("appWidgetMinHeight") * WidgetClasses.getDensity(context);
         Log.i("ClockWidgetUtils", "weather - getViewType, minWidth=" + minWidth + ", maxHeight=" + maxHeight + ",minHeight=" + minHeight);
         if (DeviceUtils.isQhdPlus(context)) {
             // Example: 300 x 280 dp at density 3 is 900 x 840 px, which reaches the 759/760

@@ -35,14 +35,13 @@ public class TimeReceiver extends BroadcastReceiver {
     private void cancelUpdates(Context context) {
         BaseApplication.handler.removeCallbacks(updateTask);
         updateCount = -1;
-        final Context finalCtx = context;
-        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(finalCtx);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         final int[] widgetIds = appWidgetManager.getAppWidgetIds(
-                new ComponentName(finalCtx,
+                new ComponentName(context,
                         ClockWidgetProvider.class));
         for (int widgetId : widgetIds) {
             Bundle newOptions = appWidgetManager.getAppWidgetOptions(widgetId);
-            ClockWidgetUtils.updateClockWidget(finalCtx, newOptions, widgetId);
+            ClockWidgetUtils.updateClockWidget(context, newOptions, widgetId);
         }
     }
 
@@ -50,13 +49,12 @@ public class TimeReceiver extends BroadcastReceiver {
         return updateCount;
     }
 
-    private void scheduleUpdates(Context context) {
+    private void scheduleUpdates(final Context context) {
         BaseApplication.handler.removeCallbacks(updateTask);
-        final Context finalCtx = context;
 
-        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(finalCtx);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         widgetIds = appWidgetManager.getAppWidgetIds(
-                new ComponentName(finalCtx,
+                new ComponentName(context,
                         ClockWidgetProvider.class));
         updateCount = 0;
         tickCount = 0;
@@ -74,7 +72,7 @@ public class TimeReceiver extends BroadcastReceiver {
                     ++tickCount;
                     for (int widgetId : widgetIds) {
                         Bundle newOptions = appWidgetManager.getAppWidgetOptions(widgetId);
-                        ClockWidgetUtils.updateClockWidget(finalCtx, newOptions, widgetId);
+                        ClockWidgetUtils.updateClockWidget(context, newOptions, widgetId);
                     }
                 }
             };

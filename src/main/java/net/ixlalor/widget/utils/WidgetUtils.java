@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -61,8 +60,7 @@ public class WidgetUtils {
      * appears only when the cache is also missing.
      */
     public static void processWeatherInformation(Context c, Bundle newOptions, int appWidgetId) {
-        Cursor cursor = null;
-        cursor = c.getContentResolver().query(WEATHER_CONTENT_URI, null, null, null, null);
+        Cursor cursor = c.getContentResolver().query(WEATHER_CONTENT_URI, null, null, null, null);
         String timestamp;
         String cityName;
         String weatherCode;
@@ -178,11 +176,7 @@ public class WidgetUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        boolean weatherInstalled = false;
-        if (packageInfo != null) {
-            weatherInstalled = true;
-        }
-        return weatherInstalled;
+        return packageInfo != null;
     }
 
     public static void displaySlogenLayout(Context c, Bundle newOptions) {
@@ -219,8 +213,6 @@ public class WidgetUtils {
 
     public static boolean isSmallView(Context context, int widget, int height) {
         boolean isSamllView;
-        Resources resources = context.getResources();
-        float density = resources.getDisplayMetrics().density;
         int minHeightCells = getCellsForSize(height);
         int minWidthCells = getCellsForSize(widget);
         // Uses the same thresholds as getRemoteViews, so the two must be changed together.
@@ -251,7 +243,7 @@ public class WidgetUtils {
      * nothing. For example, a height of 29 gives 0.5.
      */
     private static float getHeightScaleRatio(Context c, int height) {
-        return height == 0 ? 1.0f : (float) height / MIN_HEIGHT;
+        return height == 0 ? 1.0f : height / MIN_HEIGHT;
     }
 
     public static PendingIntent getPendingIntent(Context c) {
