@@ -26,11 +26,10 @@ public class ClockWidgetUtils {
     public static final int[] pacmanEyes = {R.mipmap.pacman_eye_1, R.mipmap.pacman_eye_2, R.mipmap.pacman_eye_1, R.mipmap.pacman_eye_2, R.mipmap.pacman_eye_1};
     public static final int[] eyeFrameTimes = {0, 11000, 12000, 41000, 42000, 60000};
     /**
-     * Rewritten from the settings value on every getRemoteViews call. This is separate from
-     * DeviceUtils.isQhdPlus: it only picks the yellow layout, while isQHDPlus picks the dimension
-     * set.
+     * Rewritten from the launcher's pmf setting on every getRemoteViews call. It only picks the
+     * yellow layout, while DeviceUtils.isQhdPlus picks the dimension set.
      */
-    private static boolean qhdPlus;
+    private static boolean launcherPmf;
     /**
      * Codes returned by getViewType. getRemoteViews treats any value other than 0, 1 or 2 as
      * small.
@@ -62,8 +61,8 @@ public class ClockWidgetUtils {
 
     /**
      * First picks the layout from layoutType and customLayoutType: 2 gives the red layout, 0 gives
-     * the plain or yellow layout depending on the qhdPlus setting, and any other value gives the
-     * error layout. Then it applies padding and text sizes to the day, clock and date views of
+     * the plain or yellow layout depending on the launcher's pmf setting, and any other value gives
+     * the error layout. Then it applies padding and text sizes to the day, clock and date views of
      * that layout.
      */
     public static RemoteViews getRemoteViews(Context context, int layoutType) {
@@ -73,7 +72,7 @@ public class ClockWidgetUtils {
         int customLayoutType = DeviceUtils.getCustomLayoutType(context);
         Log.d("ClockWidgetUtils", "customLayoutType: " + customLayoutType);
         // Side effect: updates the static field, which is read below on this call.
-        qhdPlus = SettingsUtils.getBoolean(context.getContentResolver(), "net.ixlalor.launcher.pmf");
+        launcherPmf = SettingsUtils.getBoolean(context.getContentResolver(), "net.ixlalor.launcher.pmf");
 
         // These small defaults apply to the small layout. Only the large branch overrides them,
         // and the middle branches use their own date dimensions.
@@ -88,7 +87,7 @@ public class ClockWidgetUtils {
             if (2 == customLayoutType) {
                 remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_large_layout_red);
             } else if (customLayoutType == 0) {
-                if (qhdPlus) {
+                if (launcherPmf) {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_large_layout_yellow);
                 } else {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_large_layout);
@@ -127,7 +126,7 @@ public class ClockWidgetUtils {
             if (2 == customLayoutType) {
                 remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_middle_02_layout_red);
             } else if (customLayoutType == 0) {
-                if (qhdPlus) {
+                if (launcherPmf) {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_middle_02_layout_yellow);
                 } else {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_middle_02_layout);
@@ -162,7 +161,7 @@ public class ClockWidgetUtils {
             if (2 == customLayoutType) {
                 remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_middle_01_layout_red);
             } else if (customLayoutType == 0) {
-                if (qhdPlus) {
+                if (launcherPmf) {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_middle_01_layout_yellow);
                 } else {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_middle_01_layout);
@@ -201,7 +200,7 @@ public class ClockWidgetUtils {
             if (2 == customLayoutType) {
                 remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_small_layout_red);
             } else if (customLayoutType == 0) {
-                if (qhdPlus) {
+                if (launcherPmf) {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_small_layout_yellow);
                 } else {
                     remoteViews = new RemoteViews("net.ixlalor.widget", R.layout.clock_widget_small_layout);
@@ -301,11 +300,11 @@ public class ClockWidgetUtils {
      * Builds the whole view for one widget id and pushes it. Every setter must run before
      * updateAppWidget, because the pushed RemoteViews is all the host gets.
      */
-    private static void updateWeather(Context context, int mAppWidgetId, Bundle options) {
+    private static void updateView(Context context, int appWidgetId, Bundle options) {
         int minHeight = options.getInt("appWidgetMinHeight");
         int minWidth = options.getInt("appWidgetMinWidth");
-        Log.d("ClockWidgetUtils", "updateWeather, MIN width: " + minWidth);
-        Log.d("ClockWidgetUtils", "updateWeather, MIN height: " + minHeight);
+        Log.d("ClockWidgetUtils", "updateView, MIN width: " + minWidth);
+        Log.d("ClockWidgetUtils", "updateView, MIN height: " + minHeight);
         // Returns without any update while either minimum size is zero. As a result, getViewType's
         // zero fallback is reached from here only when maxHeight is zero.
         if (minWidth == 0 || minHeight == 0) {
@@ -349,7 +348,7 @@ public class ClockWidgetUtils {
             Log.d("ClockWidgetUtils", "manager.updateAppWidget : ");
             // IllegalStateException from the host is logged and dropped, so a failed push ends
             // only this update.
-            manager.updateAppWidget(mAppWidgetId, remoteViews);
+            manager.updateAppWidget(appWidgetId, remoteViews);
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Log.d("ClockWidgetUtils", "manager.updateAppWidget error: " + e.getMessage());
@@ -359,9 +358,9 @@ public class ClockWidgetUtils {
     /**
      * Any exception from the update is logged here and never reaches the caller.
      */
-    public static void updateClockWidget(Context context, Bundle options, int mAppWidgetId) {
+    public static void updateClockWidget(Context context, Bundle options, int appWidgetId) {
         try {
-            updateWeather(context, mAppWidgetId, options);
+            updateView(context, appWidgetId, options);
         } catch (Exception e) {
             Log.e("ClockWidgetUtils", "update ClockWidget error: " + e);
         }

@@ -135,12 +135,12 @@ public class WidgetUtils {
         // Every '1' character in the temperature string is colored red. For example, in "21" only
         // the second character gets a span.
         SpannableStringBuilder sbuilder = new SpannableStringBuilder(temp);
-        char[] charstar = temp.toCharArray();
-        for (int i = 0; i < charstar.length; i++) {
-            String s = String.valueOf(charstar[i]);
+        char[] tempChars = temp.toCharArray();
+        for (int i = 0; i < tempChars.length; i++) {
+            String s = String.valueOf(tempChars[i]);
             if (s.equals("1")) {
-                ForegroundColorSpan colori = new ForegroundColorSpan(Color.RED);
-                sbuilder.setSpan(colori, i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
+                sbuilder.setSpan(redSpan, i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
         Log.d(TAG, "temp is : " + sbuilder.toString());
@@ -195,10 +195,10 @@ public class WidgetUtils {
 
     }
 
-    public static RemoteViews getRemoteViews(Context context, int widget, int height) {
+    public static RemoteViews getRemoteViews(Context context, int width, int height) {
         RemoteViews views;
         int minHeightCells = getCellsForSize(height);
-        int minWidthCells = getCellsForSize(widget);
+        int minWidthCells = getCellsForSize(width);
         // Small layout when the widget is at most 2 cells high or at most 3 cells wide. For
         // example, a 110 x 250 widget is 2 x 4 cells, so it is small.
         if (minHeightCells <= 2 || minWidthCells <= 3) {
@@ -211,19 +211,19 @@ public class WidgetUtils {
         return views;
     }
 
-    public static boolean isSmallView(Context context, int widget, int height) {
-        boolean isSamllView;
+    public static boolean isSmallView(Context context, int width, int height) {
+        boolean smallView;
         int minHeightCells = getCellsForSize(height);
-        int minWidthCells = getCellsForSize(widget);
+        int minWidthCells = getCellsForSize(width);
         // Uses the same thresholds as getRemoteViews, so the two must be changed together.
         if (minHeightCells <= 2 || minWidthCells <= 3) {
-            isSamllView = true;
+            smallView = true;
             Log.d(TAG, "getRemoteViews weather_small_layout");
         } else {
-            isSamllView = false;
+            smallView = false;
             Log.d(TAG, "getRemoteViews weather_large_layout");
         }
-        return isSamllView;
+        return smallView;
     }
 
     /**
