@@ -36,7 +36,7 @@ public class WeatherExistReceiver extends BroadcastReceiver {
                 WidgetUtils.displaySlogenLayout(context, newOptions);
             }
         }
-        // On install, the 2x1 weather widgets are redrawn through processWeatherInformation. The 2x2
+        // On install, the 2x1 weather widgets are redrawn by processWeatherInformation. The 2x2
         // weather clock widgets are not updated here.
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
                 && "package:net.ixlalor.weather".equals(intent.getDataString())) {
